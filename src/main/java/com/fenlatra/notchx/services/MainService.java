@@ -80,7 +80,7 @@ public class MainService extends Service {
         // fresh extras.
         PendingIntent pIntent = PendingIntent.getActivity(this, 0, offOstyleIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel_1")
                 .setSmallIcon(R.drawable.img_status_bar_notification)
                 .setContentTitle(title)
                 .setContentText(message)
