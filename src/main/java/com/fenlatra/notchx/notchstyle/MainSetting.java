@@ -78,9 +78,7 @@ public class MainSetting extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 mSpDatabase.addBoolItem(ConstantVariable.STATE_OF_CORNER, swcCorner.isChecked());
-                if (mSpDatabase.getBoolItem(ConstantVariable.STATE_OF_STATUS_BAR)) {
-                    sendToService(ConstantVariable.STATE_OF_CORNER);
-                }
+                sendWhileStatusBarOn(ConstantVariable.STATE_OF_CORNER);
             }
         });
 
@@ -124,12 +122,16 @@ public class MainSetting extends AppCompatActivity {
         });
     }
 
+    private void saveSetting(String key, int value) {
+        mSpDatabase.addIntItem(key, value);
+        sendWhileStatusBarOn(key);
+    }
+
     /**
      * Sent only while the status bar is on: MainService's handlers use the windows that its first
      * start builds.
      */
-    private void saveSetting(String key, int value) {
-        mSpDatabase.addIntItem(key, value);
+    private void sendWhileStatusBarOn(String key) {
         if (mSpDatabase.getBoolItem(ConstantVariable.STATE_OF_STATUS_BAR)) {
             sendToService(key);
         }
