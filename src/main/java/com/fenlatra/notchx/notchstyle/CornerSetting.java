@@ -42,7 +42,7 @@ public class CornerSetting extends View {
         mPaint = new Paint();
         mStatusBarHeight = getStatusBarHeight(context.getResources());
         mWindowManager = wm;
-        mColor = Color.BLACK;
+        updateState();
         getInitData();
     }
 

@@ -134,7 +134,7 @@ public class MainService extends Service {
                         | WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS
                         | flags,
                 PixelFormat.TRANSLUCENT);
-        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.O){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P){
             // Short-edges mode lets the strip extend into the notch area instead of stopping below
             // it.
             mParamsSbar.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
@@ -232,13 +232,13 @@ public class MainService extends Service {
                 }
             }
 
-            if (msg.equals(ConstantVariable.STATUS_BAR_STYLE)) {
+            if (mRllStatusBar != null && msg.equals(ConstantVariable.STATUS_BAR_STYLE)) {
                 // Stored style is used as an index into the default style list; an unset value
                 // (-1) throws.
                 mRllStatusBar.setBackgroundResource(mArrStyles.get(mSpDatabase.getIntItem(ConstantVariable.STATUS_BAR_STYLE)));
                 mWindowManager.updateViewLayout(mLnlMainServices, mParamsSbar);
             }
-            if (msg.equals(ConstantVariable.STATUS_BAR_SIZE)) {
+            if (mRllStatusBar != null && msg.equals(ConstantVariable.STATUS_BAR_SIZE)) {
                 // Stored size becomes the strip height in pixels.
                 mRllStatusBar.setLayoutParams(new LinearLayout.LayoutParams(
                         WindowManager.LayoutParams.MATCH_PARENT,
@@ -246,26 +246,26 @@ public class MainService extends Service {
                 ));
                 mWindowManager.updateViewLayout(mLnlMainServices, mParamsSbar);
             }
-            if (msg.equals(ConstantVariable.STATUS_BAR_OPACITY)) {
+            if (mRllStatusBar != null && msg.equals(ConstantVariable.STATUS_BAR_OPACITY)) {
                 // Stored opacity is in tenths; 7 gives alpha 0.7.
                 mRllStatusBar.setAlpha(mSpDatabase.getIntItem(ConstantVariable.STATUS_BAR_OPACITY) * 0.1f);
                 mWindowManager.updateViewLayout(mLnlMainServices, mParamsSbar);
             }
 
-            if (msg.equals(ConstantVariable.STATE_OF_CORNER)) {
+            if (mCornerSetting != null && msg.equals(ConstantVariable.STATE_OF_CORNER)) {
                 mCornerSetting.updateState();
                 mCornerSetting.invalidate();
             }
 
-            if (msg.equals(ConstantVariable.CORNER_RADIUS)) {
+            if (mCornerSetting != null && msg.equals(ConstantVariable.CORNER_RADIUS)) {
                 mCornerSetting.updateRadiusForCorner();
                 mCornerSetting.invalidate();
             }
 
-            if (msg.equals(ConstantVariable.CORNER_BOTTOM_LEFT)
+            if (mCornerSetting != null && (msg.equals(ConstantVariable.CORNER_BOTTOM_LEFT)
                     || msg.equals(ConstantVariable.CORNER_BOTTOM_RIGHT)
                     || msg.equals(ConstantVariable.CORNER_TOP_LEFT)
-                    || msg.equals(ConstantVariable.CORNER_TOP_RIGHT)) {
+                    || msg.equals(ConstantVariable.CORNER_TOP_RIGHT))) {
                 mCornerSetting.updateCorner();
                 mCornerSetting.invalidate();
             }
@@ -312,11 +312,11 @@ public class MainService extends Service {
 
         }
 
-        // Only the first start of this service instance builds the windows; later starts just
-        // apply the setting changes above.
-        if(startId != 1) return  START_NOT_STICKY;
+        // Only a start that finds no windows yet builds them; later starts just apply the setting
+        // changes above.
+        if(mLnlMainServices != null) return  START_NOT_STICKY;
 
-        // If the first start found the status bar disabled, nothing is added.
+        // If the status bar is disabled, nothing is added until a start turns it on.
         if(isStartService) onHandleStart();
 
         return super.onStartCommand(intent, flags, startId);
@@ -325,10 +325,12 @@ public class MainService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        cancelNotification();
         try {
-            // Only the status bar window is removed here; failure is swallowed because it may
-            // never have been added.
+            // Both windows are removed here; failure is swallowed because they may never have
+            // been added.
             mWindowManager.removeView(mLnlMainServices);
+            mWindowManager.removeView(mCornerSetting);
         } catch (Exception e) {
             e.printStackTrace();
         }

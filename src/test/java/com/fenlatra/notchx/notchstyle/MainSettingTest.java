@@ -178,6 +178,32 @@ public class MainSettingTest {
     }
 
     @Test
+    public void cornerSettingAsFirstServiceStartBuildsCornersFromStoredState() {
+        mDatabase.addBoolItem(ConstantVariable.STATE_OF_STATUS_BAR, true);
+        mDatabase.addIntItem(ConstantVariable.CORNER_TOP_LEFT, 1);
+        progress(R.id.skb_radius, 40);
+        assertEquals(Color.TRANSPARENT, drawCorners().getPixel(6, 6));
+        click(R.id.swc_corner);
+        assertEquals(Color.BLACK, drawCorners().getPixel(6, 6));
+    }
+
+    @Test
+    public void firstStartWithStatusBarOffShowsItLaterAndDestroyRemovesAll() {
+        mDatabase.addBoolItem(ConstantVariable.STATE_OF_STATUS_BAR, true);
+        mActivity = Robolectric.buildActivity(MainSetting.class).setup().get();
+        click(R.id.swc_status_bar);
+        assertNull(strip());
+        click(R.id.swc_status_bar);
+        assertEquals(View.VISIBLE, ((View) strip().getParent()).getVisibility());
+
+        mService.onDestroy();
+        ShadowLooper.idleMainLooper();
+        assertNull(strip());
+        assertNull(drawCorners());
+        assertNull(shadowOf(mNotificationManager).getNotification(101));
+    }
+
+    @Test
     public void cornerPositionAnswersWithToastFromAndroid8() {
         click(R.id.swc_status_bar);
         click(R.id.swc_position);
