@@ -74,11 +74,11 @@ public class MainService extends Service {
             notificationManager.createNotificationChannel(nc);
         }
 
-        Intent offOstyleIntent = new Intent(this, MainSetting.class);
-        offOstyleIntent.putExtra("id", "turnOstyle");
+        Intent turnOffIntent = new Intent(this, MainSetting.class);
+        turnOffIntent.putExtra("id", "turnOstyle");
         // FLAG_CANCEL_CURRENT replaces any earlier pending intent so the "off" action carries
         // fresh extras.
-        PendingIntent pIntent = PendingIntent.getActivity(this, 0, offOstyleIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pIntent = PendingIntent.getActivity(this, 0, turnOffIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "channel_1")
                 .setSmallIcon(R.drawable.img_status_bar_notification)
@@ -183,7 +183,7 @@ public class MainService extends Service {
 
     }
 
-    private void turnOstyleView() {
+    private void turnOffView() {
         try {
             if (mLnlMainServices != null) {
                 mLnlMainServices.setVisibility(View.GONE);
@@ -227,7 +227,7 @@ public class MainService extends Service {
                     turnOnView();
 
                 } else {
-                    turnOstyleView();
+                    turnOffView();
                     cancelNotification();
                 }
             }
