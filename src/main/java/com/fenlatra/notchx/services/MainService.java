@@ -110,11 +110,10 @@ public class MainService extends Service {
         mLnlMainServices = (LinearLayout) mInflater.inflate(R.layout.item_status_bar, null);
         mRllStatusBar = mLnlMainServices.findViewById(R.id.rll_item_status_bar);
 
-        // 2002 is TYPE_PHONE and 2038 TYPE_APPLICATION_OVERLAY, the only overlay type allowed from
-        // Oreo.
-        int TYPE_PHONE = 2002;
+        // TYPE_APPLICATION_OVERLAY is the only overlay type allowed from Oreo.
+        int windowType = WindowManager.LayoutParams.TYPE_PHONE;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            TYPE_PHONE = 2038;
+            windowType = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         }
 
         int flags = 0;
@@ -128,7 +127,7 @@ public class MainService extends Service {
         mParamsSbar = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.WRAP_CONTENT,
-                TYPE_PHONE,
+                windowType,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
                         | WindowManager.LayoutParams.FLAG_FULLSCREEN
                         | WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS
