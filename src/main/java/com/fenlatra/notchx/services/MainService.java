@@ -341,9 +341,9 @@ public class MainService extends Service {
         super.onConfigurationChanged(newConfig);
         if (mLnlMainServices != null){
             if (mSpDatabase.getBoolItem(ConstantVariable.STATE_OF_STATUS_BAR)) {
-                // Orientation 2 is landscape: the strip is hidden there and restored in portrait,
-                // but only while the feature is enabled.
-                if (newConfig.orientation == 2) {
+                // The strip is hidden in landscape and restored in portrait, but only while the
+                // feature is enabled.
+                if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     mLnlMainServices.setVisibility(View.GONE);
                 } else {
                     mLnlMainServices.setVisibility(View.VISIBLE);
